@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -135,7 +136,7 @@ public class AwsClient {
     }
 
     public static Boolean isInit(){
-        return !_SnsEndPoint.isEmpty() || !_advertiserID.isEmpty() || !_PlatformToken.isEmpty();
+        return !TextUtils.isEmpty(_SnsEndPoint) || !TextUtils.isEmpty(_advertiserID) || !TextUtils.isEmpty(_PlatformToken);
     }
 
     public static Context getApplicationContext(){
