@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import com.chartboost.sdk.Chartboost;
 import com.galreto.awsclient.AwsClient;
 import com.galreto.awsclient.AwsStates;
