@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galreto.lostlandsdo_full.AppRun;
+import com.galreto.lostlandsdo_full.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.junit.After;
@@ -93,6 +94,7 @@ public class PushTest {
         Notification english = push("push 1", "en", "{\"mess\":\"Hello\",\"sbj\":\"News\"}");
         assertEquals("News", english.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Hello", english.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.icon, english.getSmallIcon().getResId());
         assertEquals("https://game.example/push 1",
                 shadowOf(english.contentIntent).getSavedIntent().getData().toString());
         assertEquals(null, push("push 1", "en", "{\"mess\":\"Hello\",\"sbj\":\"News\"}"));
