@@ -58,7 +58,9 @@ public class FbnAudioManager {
 
 		_context = context;
 		// One SoundPool with a stream per channel, shared by all players. Creating another manager
-		// replaces it.
+		// releases and replaces it.
+		if (FbnMediaPlayer.sp != null)
+			FbnMediaPlayer.sp.release();
 		FbnMediaPlayer.sp = new SoundPool(MAX_CHANELS, AudioManager.STREAM_MUSIC, 0);
 
 		fbnPlayers = new FbnMediaPlayer[MAX_CHANELS];
@@ -77,7 +79,7 @@ public class FbnAudioManager {
 	 * right after starting.
 	 */
 	public static boolean AudioChek(Context context, String fileName, int version) {
-		ZipResourceFile expansionFile;
+		ZipResourceFile expansionFile = null;
 
 		Log.i("AudioCheck", "AudioChek start");
 
@@ -111,8 +113,8 @@ public class FbnAudioManager {
 				Log.i("AudioCheck", "Error open file in apk!");
 				e.printStackTrace();
 				// If the file is missing from the apk too, NoObb is reset so AudioPlay reads from
-				// the expansion file again.
-				NoObb = false;
+				// the expansion file again, when there is one.
+				NoObb = expansionFile == null;
 			}
 
 		if (afd == null) {
@@ -221,6 +223,8 @@ public class FbnAudioManager {
 			}
 
 			fbnPlayers[currentChannel].Play(afd, loop, audioManagerType);
+			// The players have taken what they need from the descriptor.
+			afd.close();
 			return 0;
 		} catch (Exception ex) {
 			Log.i(LOG_TAG, "AudioPlay is failed!");

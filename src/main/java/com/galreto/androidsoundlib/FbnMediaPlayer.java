@@ -9,6 +9,7 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.util.Log;
+import android.util.SparseArray;
 
 	/**
 	 * One channel. Short sounds play through the shared SoundPool and long ones through this
@@ -25,6 +26,8 @@ import android.util.Log;
 		public static OnStartedPlayback startedPlayback;
 		public static OnStopedPlayback stopedPlayback;
 		public static SoundPool sp;
+		// The channel that loaded each sound still loading in sp, by sound id.
+		private static final SparseArray<FbnMediaPlayer> loadingPlayers = new SparseArray<FbnMediaPlayer>();
 
 		private int Channel;
 		private boolean showLog;
@@ -36,7 +39,10 @@ import android.util.Log;
 		private int duration;
 		private int timecicle;
 		private boolean isLoop;
+		// streamID is the id of the sound loaded in sp; playStreamID is the stream that sp.play
+		// returned for it, which pause, resume, volume and stop act on.
 		private int streamID;
+		private int playStreamID;
 
 		private int mediaPlayerPausePosition;
 		private MediaPlayer mediaPlayer;
@@ -113,21 +119,33 @@ import android.util.Log;
 
 		/**
 		 * Every load sets this listener on the shared sp, so the channel that loaded last receives
-		 * the event.
+		 * the event and hands it to the channel that loaded that sound.
 		 */
 		private class LoadCompleteListener implements
 				android.media.SoundPool.OnLoadCompleteListener {
 			@Override
 			public void onLoadComplete(SoundPool arg0, int arg1, int arg2) {
+				FbnMediaPlayer loader = loadingPlayers.get(arg1);
+				loadingPlayers.remove(arg1);
+				if (loader != null && loader != FbnMediaPlayer.this) {
+					loader.spLoadListener.onLoadComplete(arg0, arg1, arg2);
+					return;
+				}
+
+				// A non-zero status means the sound could not be loaded.
+				if (arg2 != 0) {
+					playerState = StatePlayer.FAILED;
+					return;
+				}
 
 				timecicle += duration;
 
 				// A loop count of -1 repeats until stopped; 0 plays once.
 				if (isLoop)
-					sp.play(streamID, volume / 100.0f, volume / 100.0f, 0, -1,
+					playStreamID = sp.play(streamID, volume / 100.0f, volume / 100.0f, 0, -1,
 							1.0f);
 				else
-					sp.play(streamID, volume / 100.0f, volume / 100.0f, 0, 0,
+					playStreamID = sp.play(streamID, volume / 100.0f, volume / 100.0f, 0, 0,
 							1.0f);
 
 				initTimer = System.currentTimeMillis();
@@ -215,6 +233,7 @@ import android.util.Log;
 
 			try {
 				streamID = sp.load(afd, 1);
+				loadingPlayers.put(streamID, this);
 
 				// The state stays PREPARE until onLoadComplete starts playback.
 				playerState = StatePlayer.PREPARE;
@@ -249,6 +268,7 @@ import android.util.Log;
 				spDuration = player.getDuration();
 				player.release();
 			} catch (Exception e) {
+				player.release();
 				spDuration = -1;
 			}
 			return spDuration;
@@ -324,7 +344,7 @@ import android.util.Log;
 			} else {
 				if (sp != null) {
 					if (playerState == StatePlayer.PLAYBACK) {
-						sp.pause(streamID);
+						sp.pause(playStreamID);
 						pauseTimer = System.currentTimeMillis();
 						playerState = StatePlayer.PAUSE;
 
@@ -405,10 +425,10 @@ import android.util.Log;
 					timecicle += duration;
 
 					if (isLoop)
-						sp.play(streamID, volume / 100.0f, volume / 100.0f, 0,
+						playStreamID = sp.play(streamID, volume / 100.0f, volume / 100.0f, 0,
 								-1, 1.0f);
 					else
-						sp.play(streamID, volume / 100.0f, volume / 100.0f, 0,
+						playStreamID = sp.play(streamID, volume / 100.0f, volume / 100.0f, 0,
 								0, 1.0f);
 
 					initTimer = System.currentTimeMillis();
@@ -443,7 +463,7 @@ import android.util.Log;
 				}
 			} else {
 				if (sp != null && playerState == StatePlayer.PAUSE) {
-					sp.resume(streamID);
+					sp.resume(playStreamID);
 					long timer = System.currentTimeMillis();
 					initTimer += timer - pauseTimer;
 					handler.post(spTimer);
@@ -479,7 +499,7 @@ import android.util.Log;
 				}
 
 				else if (sp != null)
-					sp.setVolume(streamID, volume / 100.0f, volume / 100.0f);
+					sp.setVolume(playStreamID, volume / 100.0f, volume / 100.0f);
 			}
 
 		}
@@ -508,7 +528,7 @@ import android.util.Log;
 				if (sp != null
 						&& (playerState == StatePlayer.PLAYBACK || playerState == StatePlayer.PAUSE)) {
 					// Unloading means the next Play of the same file loads it again.
-					sp.stop(streamID);
+					sp.stop(playStreamID);
 					sp.unload(streamID);
 					streamID = 0;
 					stopedPlayback.onStoped(Channel,

@@ -136,7 +136,7 @@ public class AwsClient {
     }
 
     public static Boolean isInit(){
-        return !TextUtils.isEmpty(_SnsEndPoint) || !TextUtils.isEmpty(_advertiserID) || !TextUtils.isEmpty(_PlatformToken);
+        return !TextUtils.isEmpty(_SnsEndPoint) && !TextUtils.isEmpty(_advertiserID) && !TextUtils.isEmpty(_PlatformToken);
     }
 
     public static Context getApplicationContext(){

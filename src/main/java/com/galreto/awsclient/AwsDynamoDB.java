@@ -51,8 +51,17 @@ public class AwsDynamoDB {
         @Override
         protected AwsSyncDO doInBackground(String... params) {
 
-            AwsSyncDO deviceDO = _mapper.load(AwsSyncDO.class, params[0]);
-            return  deviceDO;
+            try {
+                AwsSyncDO deviceDO = _mapper.load(AwsSyncDO.class, params[0]);
+                return  deviceDO;
+            }
+            catch (Exception ex){
+                // A failed load is not a missing item: no result is given and the state returns to WAITE.
+                ex.printStackTrace();
+                AwsClient.setAwsState(AwsStates.WAITE);
+                cancel(false);
+                return null;
+            }
         }
 
         @Override
@@ -78,8 +87,17 @@ public class AwsDynamoDB {
         @Override
         protected AwsSyncDO doInBackground(AwsSyncDO... params) {
 
-            _mapper.save(params[0]);
-            return  params[0];
+            try {
+                _mapper.save(params[0]);
+                return  params[0];
+            }
+            catch (Exception ex){
+                // A failed save is not reported as a success; the state returns to WAITE.
+                ex.printStackTrace();
+                AwsClient.setAwsState(AwsStates.WAITE);
+                cancel(false);
+                return null;
+            }
         }
 
         @Override

@@ -93,8 +93,8 @@ public class AwsS3 {
 
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                // Every progress tick marks the client busy. Only the COMPLETED branch sets WAITE
-                // again.
+                // Every progress tick marks the client busy. The COMPLETED branch and an error set
+                // WAITE again.
                 AwsClient.setAwsState(AwsStates.IN_PROGRESS);
             }
 
@@ -102,6 +102,7 @@ public class AwsS3 {
             public void onError(int id, Exception ex) {
                 // Handle errors
                 Log.i(LOG_TAG, ex.getMessage());
+                AwsClient.setAwsState(AwsStates.WAITE);
             }
         });
     }
@@ -133,6 +134,7 @@ public class AwsS3 {
             public void onError(int id, Exception ex) {
                 // Handle errors
                 ex.printStackTrace();
+                AwsClient.setAwsState(AwsStates.WAITE);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.galreto.awsclient;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -34,8 +35,8 @@ public class PushListener extends GcmListenerService {
 
     /**
      * Bundle values are keyed by language code, each a JSON string such as
-     * {"mess":"Hi","sbj":"News"}. The device language, e.g. "de", is tried first and then "en". An
-     * empty value or bad JSON leaves "Message".
+     * {"mess":"Hi","sbj":"News"}. The device language, e.g. "de", is tried first and then "en". A
+     * missing or empty value or bad JSON leaves "Message".
      */
     public static String getMessage(Bundle data) {
         String defLang = Locale.getDefault().getLanguage();
@@ -46,7 +47,7 @@ public class PushListener extends GcmListenerService {
         } else {
             language = (String) data.get("en");
         }
-        if (!language.isEmpty()) {
+        if (!TextUtils.isEmpty(language)) {
             try {
                 JSONObject data_obj = new JSONObject(language);
                 message = data_obj.getString("mess");
@@ -78,7 +79,7 @@ public class PushListener extends GcmListenerService {
         } else {
             language = (String) data.get("en");
         }
-        if (!language.isEmpty()) {
+        if (!TextUtils.isEmpty(language)) {
             try {
                 JSONObject data_obj = new JSONObject(language);
                 message = data_obj.getString("sbj");

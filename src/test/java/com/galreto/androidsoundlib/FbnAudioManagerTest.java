@@ -28,10 +28,17 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
+import java.util.stream.Stream;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +48,18 @@ public class FbnAudioManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
 
-    /** The device's part of SoundPool: a sound loaded from a descriptor is reported loaded. */
+    /**
+     * The device's part of SoundPool: a sound loaded from a descriptor is reported loaded, and each
+     * play opens a stream, with its own id, that plays until it is stopped.
+     */
     @Implements(SoundPool.class)
     public static class ShadowLoadingSoundPool extends ShadowSoundPool {
+        static final Map<Integer, Integer> playingSounds = new HashMap<>();
         @RealObject
         private SoundPool pool;
         private SoundPool.OnLoadCompleteListener loadListener;
         private int sounds;
+        private int streams = 1000;
 
         @Implementation
         @Override
@@ -62,10 +74,36 @@ public class FbnAudioManagerTest {
             new Handler(Looper.getMainLooper()).post(() -> loadListener.onLoadComplete(pool, id, 0));
             return id;
         }
+
+        @Implementation
+        @Override
+        protected int _play(int soundID, float left, float right, int priority, int loop, float rate, int playerIId) {
+            playingSounds.put(++streams, soundID);
+            return streams;
+        }
+
+        @Implementation
+        protected void stop(int streamID) {
+            playingSounds.remove(streamID);
+        }
+    }
+
+    /** The obb's descriptors that the process holds open. */
+    private long openObbDescriptors() throws Exception {
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().endsWith(".obb");
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Before
     public void setUp() {
+        ShadowLoadingSoundPool.playingSounds.clear();
         // The device's decoder: every source plays for 1500 ms.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
     }
@@ -76,7 +114,7 @@ public class FbnAudioManagerTest {
         dir.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(
                 new File(dir, "main." + VERSION + "." + context.getPackageName() + ".obb")))) {
-            for (String name : asList("long.ogg", "short.ogg")) {
+            for (String name : asList("long.ogg", "short.ogg", "short2.ogg")) {
                 byte[] data = new byte[name.startsWith("long") ? 64 : 8];
                 CRC32 crc = new CRC32();
                 crc.update(data);
@@ -100,15 +138,19 @@ public class FbnAudioManagerTest {
     }
 
     @Test
-    public void withoutObbTheManagerReadsTheApkAssets() {
-        ShadowLog.clear();
+    public void withoutObbTheManagerReadsTheApkAssets() throws Exception {
         FbnAudioManager manager = new FbnAudioManager(context, VERSION);
+        // Missing from the apk too; with no expansion file, players still read the apk.
+        assertFalse(FbnAudioManager.AudioChek(context, "long.ogg", VERSION));
 
+        ShadowLog.clear();
         assertEquals(-1, manager.AudioPlay("long.ogg", false, 0));
         assertTrue(ShadowLog.getLogsForTag("androidsoundlib").stream()
                 .anyMatch(log -> log.msg.equals("AudioPlay from apk: long.ogg")));
-        // Missing from the apk too, so later players read the expansion file again.
-        assertFalse(FbnAudioManager.AudioChek(context, "long.ogg", VERSION));
+
+        // Once the expansion file is there, a check reads it again.
+        placeObb();
+        assertTrue(FbnAudioManager.AudioChek(context, "long.ogg", VERSION));
     }
 
     @Test
@@ -125,9 +167,11 @@ public class FbnAudioManagerTest {
         FbnAudioManager manager = manager();
         manager.AudioSetInt(4, 2);
 
+        long openBefore = openObbDescriptors();
         assertEquals(0, manager.AudioPlay("long.ogg", false, 0));
         assertEquals(4, manager.AudioGetInt(1));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(openBefore, openObbDescriptors());
         assertEquals(1, manager.AudioGetInt(1));
         assertEquals(2, manager.AudioGetInt(10));
         assertEquals(1500, manager.AudioGetInt(8));
@@ -145,15 +189,24 @@ public class FbnAudioManagerTest {
     }
 
     @Test
-    public void shortSoundPlaysThroughSoundPoolAndAMissingOneFails() throws Exception {
+    public void shortSoundsPlayThroughSoundPoolOnTheirChannelsAndAMissingOneFails() throws Exception {
         placeObb();
         FbnAudioManager manager = manager();
 
-        assertEquals(0, manager.AudioPlay("short.ogg", false, 0));
+        assertEquals(0, manager.AudioPlay("short.ogg", true, 0));
+        manager.AudioSetInt(4, 1);
+        assertEquals(0, manager.AudioPlay("short2.ogg", false, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, manager.AudioGetInt(10));
         assertEquals(1, manager.AudioGetInt(1));
         assertTrue(events.get(0).startsWith("started 0 1500 1 "));
+        assertTrue(events.get(1).startsWith("started 1 1500 1 "));
+        assertEquals(2, new HashSet<>(ShadowLoadingSoundPool.playingSounds.values()).size());
+
+        // The looping sound plays until its channel stops it.
+        manager.AudioSetInt(4, 0);
+        manager.AudioStop();
+        assertEquals(1, ShadowLoadingSoundPool.playingSounds.size());
 
         assertEquals(-1, manager.AudioPlay("missing.ogg", false, 0));
     }

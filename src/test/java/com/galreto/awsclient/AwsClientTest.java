@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,6 +107,11 @@ public class AwsClientTest {
 
         assertArrayEquals(data, Files.readAllBytes(download.toPath()));
         assertTrue(states.contains(AwsStates.IN_PROGRESS));
+        assertEquals(AwsStates.WAITE, AwsClient.getAwsState());
+
+        // A missing object: the download fails, and the client is no longer busy.
+        AwsClient.DownloadFileToS3Bucket("missing", new File(folder.getRoot(), "missing.dat"));
+        AppRun.waitFor(() -> ShadowLog.getLogsForTag("AwsS3").stream().anyMatch(log -> log.msg.equals("FAILED")));
         assertEquals(AwsStates.WAITE, AwsClient.getAwsState());
     }
 

@@ -1,6 +1,8 @@
 package com.galreto.awsclient;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Implements;
 
 import awsstandin.AwsServer;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +38,16 @@ public class PushTest {
     private final Locale locale = Locale.getDefault();
     private static boolean idfaDone;
     private static boolean tokensDone;
+    private static boolean initWhenIdfaDone;
 
     /** Sees the native callbacks that DataOfflineMain's AwsCallbacks make. */
     @Implements(AwsCallbacks.class)
     public static class ShadowAwsCallbacks {
         @Implementation
-        public static void native_onIdfaIsDone() { idfaDone = true; }
+        public static void native_onIdfaIsDone() {
+            idfaDone = true;
+            initWhenIdfaDone = AwsClient.isInit();
+        }
 
         @Implementation
         public static void native_onTokensIsDone() { tokensDone = true; }
@@ -59,9 +66,17 @@ public class PushTest {
 
     @Test
     public void initGetsTheAdvertiserIdAndRegistersTheGcmTokenWithSns() throws Exception {
+        // As in a new process, where an earlier init left nothing.
+        for (String name : asList("_advertiserID", "_SnsEndPoint", "_PlatformToken")) {
+            Field field = AwsClient.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         init(true);
         Context context = RuntimeEnvironment.getApplication();
 
+        // The advertiser id comes first; init is whole once the tokens are in as well.
+        assertFalse(initWhenIdfaDone);
         assertTrue(AwsClient.isInit());
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(context).getId(), AwsClient.getIDFA());
         assertNotNull(AwsClient.getPlatformToken());
@@ -106,5 +121,10 @@ public class PushTest {
         Notification bad = push("push 3", "en", "not json");
         assertEquals("Topic", bad.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Message", bad.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Neither the device language nor English.
+        Notification other = push("push 4", "fr", "{\"mess\":\"Bonjour\",\"sbj\":\"Nouvelles\"}");
+        assertEquals("Topic", other.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Message", other.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
