@@ -74,7 +74,8 @@ public class AwsS3 {
 
     /**
      * Starts an asynchronous download and returns before the file is written. On COMPLETED the
-     * state returns to WAITE and the callbacks receive the target file.
+     * state returns to WAITE and the callbacks receive the target file; on FAILED it returns to
+     * WAITE alone.
      */
     public void DownloadFile(String nameFile, final File filePath) {
         TransferObserver downloadObserver = getTransferUtility().download("YOUR_S3_BUCKET/public", nameFile, filePath);
@@ -88,13 +89,16 @@ public class AwsS3 {
                     // Handle a completed download.
                     AwsClient.setAwsState(AwsStates.WAITE);
                     _callbacks.onFileDownloaded(filePath);
+                } else if (state == TransferState.FAILED) {
+                    // A failed transfer ends too; no progress tick follows it.
+                    AwsClient.setAwsState(AwsStates.WAITE);
                 }
             }
 
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                // Every progress tick marks the client busy. The COMPLETED branch and an error set
-                // WAITE again.
+                // Every progress tick marks the client busy. Only the COMPLETED and FAILED branches
+                // set WAITE again.
                 AwsClient.setAwsState(AwsStates.IN_PROGRESS);
             }
 
@@ -102,7 +106,6 @@ public class AwsS3 {
             public void onError(int id, Exception ex) {
                 // Handle errors
                 Log.i(LOG_TAG, ex.getMessage());
-                AwsClient.setAwsState(AwsStates.WAITE);
             }
         });
     }
@@ -122,6 +125,8 @@ public class AwsS3 {
                     // Handle a completed upload.
                     AwsClient.setAwsState(AwsStates.WAITE);
                     _callbacks.onFileUploaded();
+                } else if (state == TransferState.FAILED) {
+                    AwsClient.setAwsState(AwsStates.WAITE);
                 }
             }
 
@@ -134,7 +139,6 @@ public class AwsS3 {
             public void onError(int id, Exception ex) {
                 // Handle errors
                 ex.printStackTrace();
-                AwsClient.setAwsState(AwsStates.WAITE);
             }
         });
     }

@@ -88,12 +88,13 @@ public class FbnAudioManagerTest {
         }
     }
 
-    /** The obb's descriptors that the process holds open. */
+    /** The descriptors of this test's obb that the process holds open. */
     private long openObbDescriptors() throws Exception {
+        String obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb").getPath();
         try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
             return descriptors.filter(fd -> {
                 try {
-                    return Files.readSymbolicLink(fd).toString().endsWith(".obb");
+                    return Files.readSymbolicLink(fd).toString().startsWith(obbDir);
                 } catch (Exception e) {
                     return false;
                 }
@@ -167,11 +168,10 @@ public class FbnAudioManagerTest {
         FbnAudioManager manager = manager();
         manager.AudioSetInt(4, 2);
 
-        long openBefore = openObbDescriptors();
         assertEquals(0, manager.AudioPlay("long.ogg", false, 0));
         assertEquals(4, manager.AudioGetInt(1));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(openBefore, openObbDescriptors());
+        assertEquals(0, openObbDescriptors());
         assertEquals(1, manager.AudioGetInt(1));
         assertEquals(2, manager.AudioGetInt(10));
         assertEquals(1500, manager.AudioGetInt(8));
