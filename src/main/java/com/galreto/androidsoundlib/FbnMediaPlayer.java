@@ -39,10 +39,10 @@ import android.util.SparseArray;
 		private int duration;
 		private int timecicle;
 		private boolean isLoop;
-		// streamID is the id of the sound loaded in sp; playStreamID is the stream that sp.play
+		// soundID is the id of the sound loaded in sp; streamID is the stream that sp.play
 		// returned for it, which pause, resume, volume and stop act on.
+		private int soundID;
 		private int streamID;
-		private int playStreamID;
 
 		private int mediaPlayerPausePosition;
 		private MediaPlayer mediaPlayer;
@@ -61,8 +61,7 @@ import android.util.SparseArray;
 		 */
 		final Runnable spTimer = new Runnable() {
 			public void run() {
-				long timer = System.currentTimeMillis();
-				position = (int) (timer - initTimer);
+				position = (int) (System.currentTimeMillis() - initTimer);
 
 				if (playerType == TypePlayer.SOUNDPOOL
 						&& position >= timecicle && !isLoop)
@@ -87,7 +86,7 @@ import android.util.SparseArray;
 
 		private class PreparedListener implements OnPreparedListener {
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mp) {
 
 				duration = mediaPlayer.getDuration();
 
@@ -122,18 +121,18 @@ import android.util.SparseArray;
 		 * the event and hands it to the channel that loaded that sound.
 		 */
 		private class LoadCompleteListener implements
-				android.media.SoundPool.OnLoadCompleteListener {
+				SoundPool.OnLoadCompleteListener {
 			@Override
-			public void onLoadComplete(SoundPool arg0, int arg1, int arg2) {
-				FbnMediaPlayer loader = loadingPlayers.get(arg1);
-				loadingPlayers.remove(arg1);
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				FbnMediaPlayer loader = loadingPlayers.get(sampleId);
+				loadingPlayers.remove(sampleId);
 				if (loader != null && loader != FbnMediaPlayer.this) {
-					loader.spLoadListener.onLoadComplete(arg0, arg1, arg2);
+					loader.spLoadListener.onLoadComplete(soundPool, sampleId, status);
 					return;
 				}
 
 				// A non-zero status means the sound could not be loaded.
-				if (arg2 != 0) {
+				if (status != 0) {
 					playerState = StatePlayer.FAILED;
 					return;
 				}
@@ -142,10 +141,10 @@ import android.util.SparseArray;
 
 				// A loop count of -1 repeats until stopped; 0 plays once.
 				if (isLoop)
-					playStreamID = sp.play(streamID, volume / 100.0f, volume / 100.0f, 0, -1,
+					streamID = sp.play(soundID, volume / 100.0f, volume / 100.0f, 0, -1,
 							1.0f);
 				else
-					playStreamID = sp.play(streamID, volume / 100.0f, volume / 100.0f, 0, 0,
+					streamID = sp.play(soundID, volume / 100.0f, volume / 100.0f, 0, 0,
 							1.0f);
 
 				initTimer = System.currentTimeMillis();
@@ -168,7 +167,7 @@ import android.util.SparseArray;
 		 */
 		private class CompletionListener implements OnCompletionListener {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				if (mediaPlayer != null) {
 					mediaPlayer.release();
 					mediaPlayer = null;
@@ -226,14 +225,14 @@ import android.util.SparseArray;
 			sp.setOnLoadCompleteListener(spLoadListener);
 
 			// Only one sound per channel is kept loaded in the pool.
-			if (streamID > 0) {
-				sp.unload(streamID);
-				streamID = 0;
+			if (soundID > 0) {
+				sp.unload(soundID);
+				soundID = 0;
 			}
 
 			try {
-				streamID = sp.load(afd, 1);
-				loadingPlayers.put(streamID, this);
+				soundID = sp.load(afd, 1);
+				loadingPlayers.put(soundID, this);
 
 				// The state stays PREPARE until onLoadComplete starts playback.
 				playerState = StatePlayer.PREPARE;
@@ -243,7 +242,7 @@ import android.util.SparseArray;
 							+ Channel);
 				}
 			} catch (Exception e) {
-				streamID = 0;
+				soundID = 0;
 
 				playerState = StatePlayer.FAILED;
 				if (showLog) {
@@ -344,7 +343,7 @@ import android.util.SparseArray;
 			} else {
 				if (sp != null) {
 					if (playerState == StatePlayer.PLAYBACK) {
-						sp.pause(playStreamID);
+						sp.pause(streamID);
 						pauseTimer = System.currentTimeMillis();
 						playerState = StatePlayer.PAUSE;
 
@@ -421,14 +420,14 @@ import android.util.SparseArray;
 					offSet = afd.getStartOffset();
 					duration = SoundPoolGetDuration(afd);
 					LoadToSoundPool(afd);
-				} else if (streamID > 0) {
+				} else if (soundID > 0) {
 					timecicle += duration;
 
 					if (isLoop)
-						playStreamID = sp.play(streamID, volume / 100.0f, volume / 100.0f, 0,
+						streamID = sp.play(soundID, volume / 100.0f, volume / 100.0f, 0,
 								-1, 1.0f);
 					else
-						playStreamID = sp.play(streamID, volume / 100.0f, volume / 100.0f, 0,
+						streamID = sp.play(soundID, volume / 100.0f, volume / 100.0f, 0,
 								0, 1.0f);
 
 					initTimer = System.currentTimeMillis();
@@ -451,8 +450,7 @@ import android.util.SparseArray;
 				if (mediaPlayer != null && playerState == StatePlayer.PAUSE) {
 					mediaPlayer.seekTo(mediaPlayerPausePosition);
 					mediaPlayer.start();
-					long timer = System.currentTimeMillis();
-					initTimer += timer - pauseTimer;
+					initTimer += System.currentTimeMillis() - pauseTimer;
 					handler.post(spTimer);
 					playerState = StatePlayer.PLAYBACK;
 
@@ -463,9 +461,8 @@ import android.util.SparseArray;
 				}
 			} else {
 				if (sp != null && playerState == StatePlayer.PAUSE) {
-					sp.resume(playStreamID);
-					long timer = System.currentTimeMillis();
-					initTimer += timer - pauseTimer;
+					sp.resume(streamID);
+					initTimer += System.currentTimeMillis() - pauseTimer;
 					handler.post(spTimer);
 					playerState = StatePlayer.PLAYBACK;
 
@@ -499,7 +496,7 @@ import android.util.SparseArray;
 				}
 
 				else if (sp != null)
-					sp.setVolume(playStreamID, volume / 100.0f, volume / 100.0f);
+					sp.setVolume(streamID, volume / 100.0f, volume / 100.0f);
 			}
 
 		}
@@ -528,9 +525,9 @@ import android.util.SparseArray;
 				if (sp != null
 						&& (playerState == StatePlayer.PLAYBACK || playerState == StatePlayer.PAUSE)) {
 					// Unloading means the next Play of the same file loads it again.
-					sp.stop(playStreamID);
-					sp.unload(streamID);
-					streamID = 0;
+					sp.stop(streamID);
+					sp.unload(soundID);
+					soundID = 0;
 					stopedPlayback.onStoped(Channel,
 							GetTypePlayer(), offSet);
 					playerState = StatePlayer.STOP;
