@@ -65,10 +65,9 @@ public class FbnAudioManager {
 
 		fbnPlayers = new FbnMediaPlayer[MAX_CHANELS];
 
-		int c;
 		// Each player creates a Handler bound to this thread's Looper, so construct the manager on
 		// a thread that has one.
-		for (c = 0; c < MAX_CHANELS; c++) {
+		for (int c = 0; c < MAX_CHANELS; c++) {
 			fbnPlayers[c] = new FbnMediaPlayer(showLog, apkAudioMaxShortSize, c);
 		}
 	}
@@ -91,7 +90,7 @@ public class FbnAudioManager {
 			Log.i("AudioCheck", "PackgeName: " + context.getPackageName());
 			Log.i("AudioCheck", "PackgeCodePath: " + context.getPackageCodePath());
 			Log.i("AudioCheck","PackageVersion: " + version);
-			Log.i("AudioChec", "Test file name: " + fileName);
+			Log.i("AudioCheck", "Test file name: " + fileName);
 
 			if (expansionFile != null)
 				afd = expansionFile.getAssetFileDescriptor(fileName);
