@@ -247,13 +247,13 @@ public class AwsClient {
         new AsyncTask<Void, Void, String>() {
 
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
                 String id = null;
-                AdvertisingIdClient.Info _idInfo = null;
+                AdvertisingIdClient.Info idInfo = null;
 
                 try {
                     Log.i(LOG_TAG, "Getting idInfo object");
-                    _idInfo = AdvertisingIdClient.getAdvertisingIdInfo(_context);
+                    idInfo = AdvertisingIdClient.getAdvertisingIdInfo(_context);
                 } catch (GooglePlayServicesNotAvailableException e) {
                     Log.i(LOG_TAG, "GPS not available!");
                     e.printStackTrace();
@@ -265,7 +265,7 @@ public class AwsClient {
                 }
 
                 try {
-                    id = _idInfo.getId();
+                    id = idInfo.getId();
                 } catch (NullPointerException ex) {
                     Log.i(LOG_TAG, "idInfo is NULL");
                     id = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -77,8 +77,8 @@ public class AwsS3 {
      * state returns to WAITE and the callbacks receive the target file; on FAILED it returns to
      * WAITE alone.
      */
-    public void DownloadFile(String nameFile, final File filePath) {
-        TransferObserver downloadObserver = getTransferUtility().download("YOUR_S3_BUCKET/public", nameFile, filePath);
+    public void DownloadFile(String key, final File file) {
+        TransferObserver downloadObserver = getTransferUtility().download("YOUR_S3_BUCKET/public", key, file);
 
         // Attach a listener to the observer to get state update and progress notifications
         downloadObserver.setTransferListener(new TransferListener() {
@@ -88,7 +88,7 @@ public class AwsS3 {
                 if (state == TransferState.COMPLETED) {
                     // Handle a completed download.
                     AwsClient.setAwsState(AwsStates.WAITE);
-                    _callbacks.onFileDownloaded(filePath);
+                    _callbacks.onFileDownloaded(file);
                 } else if (state == TransferState.FAILED) {
                     // A failed transfer ends too; no progress tick follows it.
                     AwsClient.setAwsState(AwsStates.WAITE);
@@ -113,8 +113,8 @@ public class AwsS3 {
     /**
      * Asynchronous upload. On COMPLETED the state returns to WAITE and onFileUploaded fires.
      */
-    public void UploadFile(String nameFile, final File filePath) {
-        TransferObserver uploadObserver = getTransferUtility().upload("YOUR_S3_BUCKET/public", nameFile, filePath);
+    public void UploadFile(String key, final File file) {
+        TransferObserver uploadObserver = getTransferUtility().upload("YOUR_S3_BUCKET/public", key, file);
 
         // Attach a listener to the observer to get state update and progress notifications
         uploadObserver.setTransferListener(new TransferListener() {

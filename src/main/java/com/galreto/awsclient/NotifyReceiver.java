@@ -25,10 +25,10 @@ public class NotifyReceiver extends BroadcastReceiver {
     private void displayNotification(String message, String title, String uri, Context context) {
         Log.i(LOG_TAG, "displayNotification!!!");
 
-        Intent intento = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        intento.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(
-                context, (int) System.currentTimeMillis(), intento, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(context.getResources().getIdentifier("icon", "drawable", context.getPackageName()))

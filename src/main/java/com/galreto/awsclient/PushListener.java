@@ -40,17 +40,17 @@ public class PushListener extends GcmListenerService {
      */
     public static String getMessage(Bundle data) {
         String defLang = Locale.getDefault().getLanguage();
-        String language;
+        String localized;
         String message = "Message";
         if (data.containsKey(defLang)) {
-            language = (String) data.get(defLang);
+            localized = (String) data.get(defLang);
         } else {
-            language = (String) data.get("en");
+            localized = (String) data.get("en");
         }
-        if (!TextUtils.isEmpty(language)) {
+        if (!TextUtils.isEmpty(localized)) {
             try {
-                JSONObject data_obj = new JSONObject(language);
-                message = data_obj.getString("mess");
+                JSONObject json = new JSONObject(localized);
+                message = json.getString("mess");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -72,22 +72,22 @@ public class PushListener extends GcmListenerService {
      */
     public static String getSubject(Bundle data) {
         String defLang = Locale.getDefault().getLanguage();
-        String language;
-        String message = "Topic";
+        String localized;
+        String subject = "Topic";
         if (data.containsKey(defLang)) {
-            language = (String) data.get(defLang);
+            localized = (String) data.get(defLang);
         } else {
-            language = (String) data.get("en");
+            localized = (String) data.get("en");
         }
-        if (!TextUtils.isEmpty(language)) {
+        if (!TextUtils.isEmpty(localized)) {
             try {
-                JSONObject data_obj = new JSONObject(language);
-                message = data_obj.getString("sbj");
+                JSONObject json = new JSONObject(localized);
+                subject = json.getString("sbj");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return message;
+        return subject;
     }
 
     public static String getUri(Bundle data) {
