@@ -52,8 +52,7 @@ public class AwsDynamoDB {
         protected AwsSyncDO doInBackground(String... params) {
 
             try {
-                AwsSyncDO deviceDO = _mapper.load(AwsSyncDO.class, params[0]);
-                return  deviceDO;
+                return _mapper.load(AwsSyncDO.class, params[0]);
             }
             catch (Exception ex){
                 // A failed load is not a missing item: no result is given and the state returns to WAITE.

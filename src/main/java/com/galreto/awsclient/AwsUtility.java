@@ -26,17 +26,14 @@ public class AwsUtility {
 
     public static Long getTimestamp(){
         // Integer division drops the milliseconds, e.g. 1500000000999 ms gives 1500000000 s.
-        Long tsLong = System.currentTimeMillis()/1000;
-        return tsLong;
+        return System.currentTimeMillis()/1000;
     }
 
     public static String md5(String s)
     {
-        String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             // Uses the platform default charset, so non-ASCII input hashes as those bytes.
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
